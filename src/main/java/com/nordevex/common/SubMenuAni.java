@@ -136,7 +136,7 @@ public class SubMenuAni extends Activity {
 		Log.e("@@ani======", "===>"+ani);
 		if (!ani) {
 			ani_submenu.setVisibility(View.VISIBLE);
-			RelativeLayout bottom = (RelativeLayout) findViewById(android.support.design.R.id.bottom);
+			RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
 			// getHeight is 0 until the bar has been laid out, so an early tap puts the menu only
 			// the converted 20 above the bottom.
 			int bottomHeight = bottom.getHeight();

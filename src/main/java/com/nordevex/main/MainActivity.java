@@ -211,13 +211,13 @@ public class MainActivity extends Activity implements OnClickListener
 							 String posterUurl = noticeListFeed.getItem(0).getPosterUrl();
 							 Bitmap bitmap = null;
 							 
-							 if ( posterUurl.length() > 0 || posterUurl != null )
+							 if ( posterUurl != null && posterUurl.length() > 0 )
 							 {
 								 URL url = new URL(posterUurl);
 								 bitmap = Utils.getRemoteImage(url, MainActivity.this);
-								 noticeMap.put("bitmap", bitmap);
-								 noticeMap.put("item", noticeListFeed.getItem(0));
 							 }
+							 noticeMap.put("bitmap", bitmap);
+							 noticeMap.put("item", noticeListFeed.getItem(0));
 						 }
 						 else
 						 {

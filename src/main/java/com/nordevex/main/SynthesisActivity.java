@@ -338,7 +338,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 
 		LinearLayout framesLayout = (LinearLayout) findViewById(R.id.linear_frame);
 		int moveHeight = framesLayout.getHeight();
-		RelativeLayout bottom = (RelativeLayout) findViewById(android.support.design.R.id.bottom);
+		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
 		int bottomHeight = bottom.getHeight();
 
 		if (!ani) {
@@ -439,7 +439,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 		// setFrameAnimation.
 		if (hasFocus) {
 			frameLayout = (RelativeLayout) findViewById(R.id.frame_ani_box);
-			RelativeLayout bottom = (RelativeLayout) findViewById(android.support.design.R.id.bottom);
+			RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
 			int bottomHeight = bottom.getHeight();
 			LinearLayout framesLayout = (LinearLayout) findViewById(R.id.linear_frame);
 			int frameBoxHeight = framesLayout.getHeight();
