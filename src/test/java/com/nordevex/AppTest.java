@@ -54,9 +54,8 @@ public abstract class AppTest {
 		StubServer.start(file);
 	}
 
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T open(Class<T> screen) throws Exception {
-		return (T) phone.open(new Intent(app, screen));
+	protected Activity open(Class<?> screen) throws Exception {
+		return phone.open(new Intent(app, screen));
 	}
 
 	protected void await(BooleanSupplier condition) throws Exception {

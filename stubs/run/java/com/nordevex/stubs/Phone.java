@@ -132,7 +132,7 @@ public class Phone {
 		case "screen": screen(); break;
 		case "tap": tap(c[1]); break;
 		case "item": item(c[1], Integer.parseInt(c[2])); break;
-		case "page": ((ViewPager) find(c[1])).setCurrentItem(Integer.parseInt(c[2])); break;
+		case "page": page(c[1], Integer.parseInt(c[2])); break;
 		case "scroll": scroll(c[1], Integer.parseInt(c[2])); break;
 		case "doubletap": doubleTap(c[1]); break;
 		case "drag": drag(c[1], Float.parseFloat(c[2]), Float.parseFloat(c[3])); break;
@@ -164,6 +164,10 @@ public class Phone {
 
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.peek().ctl.get();
+	}
+
+	public int stackSize() {
+		return stack.size();
 	}
 
 	private Screen top() {
@@ -219,6 +223,9 @@ public class Phone {
 				external.add(r.intent);
 				lastForResult = r;
 				lastRequester = current();
+				if (r.requestCode >= 0) {
+					stop(top()); // the other app covers this screen until it answers
+				}
 				System.out.println("== to another app" + (r.requestCode >= 0 ? " (for result " + r.requestCode + ")" : "") + ": " + describe(r.intent));
 			}
 			changed = true;
@@ -269,8 +276,17 @@ public class Phone {
 
 	/** Answers the last activity started for a result in another app, as that app would. */
 	public void result(boolean ok, String uri) throws Exception {
+		Screen s = screenOf(lastRequester);
+		if (s != null && s.stopped) {
+			s.ctl.restart();
+		}
 		deliver(lastRequester, lastForResult.requestCode, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
 				uri == null ? null : new Intent().setData(Uri.parse(uri)));
+		if (s != null && s.stopped) {
+			s.ctl.resume().windowFocusChanged(true);
+			s.stopped = false;
+		}
+		step();
 	}
 
 	// ---------------------------------------------------------------- the screen
@@ -331,6 +347,11 @@ public class Phone {
 		} else {
 			av.performItemClick(av.getAdapter().getView(n, null, av), n, av.getItemIdAtPosition(n));
 		}
+		step();
+	}
+
+	public void page(String idName, int n) throws Exception {
+		((ViewPager) find(idName)).setCurrentItem(n);
 		step();
 	}
 
