@@ -68,6 +68,14 @@ public class ComposeTest extends AppTest {
 		star.getImageMatrix().getValues(after);
 		assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.5);
 
+		phone.tap("btn_frame"); // the frame strip slides up above the bottom bar, and back
+		phone.waitFor(500);
+		assertEquals(phone.find("bottom").getTop(), phone.find("frame_ani_box").getBottom());
+		assertTrue(phone.find("camera_frae").isShown());
+		phone.tap("btn_frame");
+		phone.waitFor(500);
+		assertEquals(View.INVISIBLE, phone.find("camera_frae").getVisibility());
+
 		phone.tap("img_bottom_thum");
 		assertNotNull(((ImageView) view("img_frame")).getDrawable());
 		phone.tap("btn_camera_right");

@@ -445,7 +445,7 @@ public class Phone {
 	}
 
 	private void print(View v, String indent) {
-		if (!v.isShown()) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		String id = v.getId() > 0 ? name(v.getId()) : null;
