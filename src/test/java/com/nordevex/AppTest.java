@@ -74,6 +74,19 @@ public abstract class AppTest {
 		phone.tap("notice_top");
 	}
 
+	/** Opens a list screen and waits for its first rows. */
+	protected android.widget.ListView openList(Class<?> screen) throws Exception {
+		open(screen);
+		android.widget.ListView list = view("list");
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** The view with that id name inside a row. */
+	protected <T extends android.view.View> T child(android.view.View row, String idName) {
+		return row.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+	}
+
 	protected <T> T view(String idName) {
 		@SuppressWarnings("unchecked")
 		T v = (T) phone.find(idName);

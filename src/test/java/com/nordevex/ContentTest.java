@@ -28,10 +28,7 @@ import java.io.File;
 public class ContentTest extends AppTest {
 
 	private ListView openContents() throws Exception {
-		open(StarContentListActivity.class);
-		ListView list = view("list");
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return list;
+		return openList(StarContentListActivity.class);
 	}
 
 	private GridView openAlbum() throws Exception {
@@ -67,7 +64,7 @@ public class ContentTest extends AppTest {
 		phone.tap("btn_album_right");
 		await(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("共 3 张", ((TextView) row.findViewById(app.getResources().getIdentifier("txt_title", "id", app.getPackageName()))).getText());
+		assertEquals("共 3 张", ((TextView) child(row, "txt_title")).getText());
 		phone.tap("btn_movie_left");
 		await(() -> list.getAdapter().getCount() == 11);
 	}

@@ -44,12 +44,10 @@ public class SectionsTest extends AppTest {
 
 	@Test
 	public void eventNewsListsTheServersRowsAndOpensOne() throws Exception {
-		open(EventNewsListActivity.class);
-		ListView list = view("list");
-		await(() -> list.getAdapter() != null);
+		ListView list = openList(EventNewsListActivity.class);
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("活动 3", ((TextView) row.findViewById(app.getResources().getIdentifier("txt_name", "id", app.getPackageName()))).getText());
+		assertEquals("活动 3", ((TextView) child(row, "txt_name")).getText());
 		phone.item("list", 0);
 		Intent browser = phone.external.get(0);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

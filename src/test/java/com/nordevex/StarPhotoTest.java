@@ -23,30 +23,23 @@ import java.util.Date;
 public class StarPhotoTest extends AppTest {
 
 	private ListView openList() throws Exception {
-		open(StarPhotoListActivity.class);
-		ListView list = view("list");
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return list;
-	}
-
-	private TextView text(View row, String idName) {
-		return (TextView) row.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		return openList(StarPhotoListActivity.class);
 	}
 
 	@Test
-	public void starListShowsRowsPagesOnAndDropsTheFooterOnAShortPage() throws Exception {
+	public void starRowsShowNameCountAndNewMark() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		serve("stars", "[{\"regID\":12,\"regDate\":\"" + today + " 09:00:00\",\"starName\":\"裴秀智\",\"title\":\"裴秀智\",\"thumb\":\"s12_thumb\"},"
-				+ "{\"regID\":3,\"regDate\":\"2026-01-01 09:00:00\",\"starName\":\"尼坤\",\"title\":\"尼坤\",\"thumb\":\"s03_thumb\"}]"
-				.replace("]", "") + ",{\"regID\":1,\"regDate\":\"2026-01-01 09:00:00\",\"starName\":\"金秀贤\",\"title\":\"金秀贤\",\"thumb\":\"s01_thumb\"}]");
+		String star = "{\"regID\":%d,\"regDate\":\"%s 09:00:00\",\"starName\":\"%s\",\"title\":\"%3$s\",\"thumb\":\"s01_thumb\"}";
+		serve("stars", "[" + String.format(star, 12, today, "裴秀智") + "," + String.format(star, 3, "2026-01-01", "尼坤") + ","
+				+ String.format(star, 1, "2026-01-01", "金秀贤") + "]");
 		ListView list = openList();
 		assertEquals(3, list.getAdapter().getCount()); // a short page: no "more" footer
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("尼坤", text(row, "txt_name").getText().toString());
-		assertEquals("共 2 张", text(row, "txt_title").getText().toString());
-		assertEquals(View.GONE, row.findViewById(app.getResources().getIdentifier("img_new", "id", app.getPackageName())).getVisibility());
+		assertEquals("尼坤", ((TextView) child(row, "txt_name")).getText().toString());
+		assertEquals("共 2 张", ((TextView) child(row, "txt_title")).getText().toString());
+		assertEquals(View.GONE, child(row, "img_new").getVisibility());
 		View newest = list.getAdapter().getView(0, null, list);
-		assertEquals(View.VISIBLE, newest.findViewById(app.getResources().getIdentifier("img_new", "id", app.getPackageName())).getVisibility());
+		assertEquals(View.VISIBLE, child(newest, "img_new").getVisibility());
 	}
 
 	@Test
@@ -73,7 +66,7 @@ public class StarPhotoTest extends AppTest {
 		ListView list = openList();
 		View row = list.getAdapter().getView(0, null, list);
 		list.getAdapter().getView(1, row, list); // the row is reused before the first picture arrives
-		ImageView img = (ImageView) row.findViewById(app.getResources().getIdentifier("img_star", "id", app.getPackageName()));
+		ImageView img = child(row, "img_star");
 		int wanted = catalogueColour("s11_thumb");
 		await(() -> colour(img) == wanted);
 		phone.waitFor(500);
