@@ -20,6 +20,7 @@ import com.nordevex.init.wxapi.WXEntryActivity;
 import com.nordevex.main.CameraPreview;
 import com.nordevex.main.StarPhotoListActivity;
 import com.nordevex.main.SynthesisActivity;
+import com.nordevex.stubs.MediaScannerStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,7 @@ public class ComposeTest extends AppTest {
 			assertEquals(0xFF, in.read());
 			assertEquals(0xD8, in.read()); // a JPEG
 		}
+		assertTrue(MediaScannerStandIn.scanned.contains(path));
 		assertNotNull(((ImageView) view("img_share")).getDrawable());
 		phone.tap("btn_share");
 		Intent chooser = phone.external.get(phone.external.size() - 1);
