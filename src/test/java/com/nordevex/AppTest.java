@@ -1,6 +1,5 @@
 package com.nordevex;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -54,8 +53,8 @@ public abstract class AppTest {
 		StubServer.start(file);
 	}
 
-	protected Activity open(Class<?> screen) throws Exception {
-		return phone.open(new Intent(app, screen));
+	protected void open(Class<?> screen) throws Exception {
+		phone.open(new Intent(app, screen));
 	}
 
 	protected void await(BooleanSupplier condition) throws Exception {
