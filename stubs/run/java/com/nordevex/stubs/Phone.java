@@ -408,8 +408,13 @@ public class Phone {
 			shown.get(0).onBackPressed();
 		} else {
 			Activity a = current();
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			try {
+				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} catch (ProcessStandIn.Killed e) {
+				stack.clear(); // the app killed its own process
+				return;
+			}
 		}
 		step();
 	}
