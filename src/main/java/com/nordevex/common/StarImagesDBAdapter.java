@@ -260,6 +260,7 @@ public class StarImagesDBAdapter {
 		} else {
 			array = null;
 		}
+		mCursor.close();
 		return array;
 	}
 	
@@ -297,6 +298,7 @@ public class StarImagesDBAdapter {
 		} else {
 			array = null;
 		}
+		mCursor.close();
 		return array;
 	}
 }

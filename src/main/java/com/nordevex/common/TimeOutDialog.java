@@ -38,7 +38,8 @@ public class TimeOutDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		// Each show arms a fresh 20 s timer.
+		// Each show clears any earlier timer and arms a fresh 20 s one.
+		TimeOutHandlerInit();
 		startTimeOut();
 	}
 

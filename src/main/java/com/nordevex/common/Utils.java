@@ -354,7 +354,7 @@ public class Utils
 		 * @return
 		 */
 		public static String getNowTime(String time) {
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date startday = sf.parse(time, new ParsePosition(0));
 			
 			long startTime = 0;
@@ -380,7 +380,7 @@ public class Utils
 
 			try
 			{
-				 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.KOREAN);
+				 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.KOREAN);
 				 Date transDate = sf.parse(time);
 				 SimpleDateFormat sf2 = new SimpleDateFormat("yyyy:MM-dd HH:mm-ss", Locale.KOREAN);
 				 ReturnDate = sf2.format(transDate);			
@@ -690,18 +690,26 @@ public class Utils
 		        // starName folders, and opening the file fails if they are missing.
 		        if(! existFilePath(filePath) ) {
 			        
-			        InputStream input = new BufferedInputStream(url.openStream());
-			        OutputStream output = new FileOutputStream(filePath);
+			        // Read through the connection that carries the timeouts.
+			        InputStream input = new BufferedInputStream(connection.getInputStream());
+			        OutputStream output = null;
+			        try {
+			        	output = new FileOutputStream(filePath);
+			        	byte data[] = new byte[1024];
+			        	int count;
+			        	while ((count = input.read(data)) != -1) {
+			        		output.write(data, 0, count);
+			        	}
 			
-			        byte data[] = new byte[1024];
-			        int count;
-			        while ((count = input.read(data)) != -1) {
-			            output.write(data, 0, count);
+			        	output.flush();
+			        } catch(Exception e) {
+			        	// A partial file would pass existFilePath and never be downloaded again.
+			        	new File(filePath).delete();
+			        	throw e;
+			        } finally {
+			        	if(output != null) output.close();
+			        	input.close();
 			        }
-			
-			        output.flush();
-			        output.close();
-			        input.close();
 			        
 		        }
 			} catch(Exception e) {
@@ -808,6 +816,7 @@ public class Utils
 		    	FileInputStream streamFile = new FileInputStream(file);
 		    	
 		    	image = decodeBitmapWithStream(context, streamFile, isScaled);
+		    	streamFile.close();
 		    	
 		        
 		    } catch (Exception e) {
@@ -912,6 +921,7 @@ public class Utils
 		 		is = mngr.open(urlStr);
 		 	    // Returns null if the asset is missing or cannot be decoded.
 		 	    bitmap = BitmapFactory.decodeStream(is);
+		 	    is.close();
 		 	} catch (Exception e) {
 		 		Log.e("!!!!", "loadDrawable exception" + e.toString());
 		 		e.printStackTrace();
