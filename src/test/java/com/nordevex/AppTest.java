@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.nordevex.common.NoticeDialog;
@@ -22,12 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The phone with the app on it, against the stub server loaded with the default catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +49,24 @@ public abstract class AppTest {
 		phone = new Phone();
 	}
 
-	/** Serves the default catalogue with one table replaced. */
+	/** Serves the default catalogue with one table (or value) replaced. */
 	protected void serve(String table, String rowsJson) throws Exception {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/catalogue.json")), StandardCharsets.UTF_8));
-		data.put(table, new org.json.JSONArray(rowsJson));
+		data.put(table, new org.json.JSONTokener(rowsJson).nextValue());
 		File file = File.createTempFile("catalogue", ".json");
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		StubServer.start(file);
+	}
+
+	/** Takes the server's place with a port that holds every request unanswered until closed. */
+	protected ServerSocket stall(int port) throws Exception {
+		StubServer.stop();
+		return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	/** Lets the loading dialog's 20 seconds pass. */
+	protected void timeOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 	}
 
 	protected void open(Class<?> screen) throws Exception {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
@@ -19,6 +22,10 @@ import com.nordevex.main.StarPhotoListActivity;
 import com.nordevex.stubs.StubServer;
 
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 public class IntroMainTest extends AppTest {
 
@@ -46,6 +53,32 @@ public class IntroMainTest extends AppTest {
 		open(IntroActivity.class);
 		await(() -> phone.current() instanceof MainActivity);
 		assertFalse(sdcard(".StarPhoto/액자").exists());
+	}
+
+	@Test
+	public void introMovesOnWhenAFrameDownloadStallsPastTheTimeout() throws Exception {
+		serve("imageBase", "\"http://photo.example:81/img/\"");
+		try (ServerSocket images = new ServerSocket(81, 50, InetAddress.getByName("127.0.0.1"))) {
+			open(IntroActivity.class);
+			try (Socket held = images.accept()) {
+				timeOut();
+				// the download's own read timeout ends the held request, then the intro moves on
+				assertTrue(phone.until(() -> phone.current() instanceof MainActivity, 30000));
+			}
+		}
+	}
+
+	@Test
+	public void introPausedAndResumedFetchesOnce() throws Exception {
+		phone.open(new Intent(app, IntroActivity.class));
+		Activity intro = phone.current();
+		new Instrumentation().callActivityOnPause(intro); // the screen goes off and on
+		new Instrumentation().callActivityOnResume(intro);
+		await(() -> phone.current() instanceof MainActivity);
+		phone.waitFor(500);
+		synchronized (StubServer.log) {
+			assertEquals(1, StubServer.log.stream().filter(line -> line.contains("list02.asp")).count());
+		}
 	}
 
 	@Test

@@ -32,6 +32,9 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     /** SharedPreference */
     private SharedPreferences mPreferences;
 
+    /** The intro's one download task. */
+    private DownloadFileAsync downTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	// requestWindowFeature must run before setContentView, or Android throws
@@ -173,9 +176,11 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
 	
-	// Every resume starts a new download task, and each one ends by scheduling MainActivity.
-	DownloadFileAsync downTask = new DownloadFileAsync();
-	downTask.execute("");
+	// Only the first resume starts the download task, which ends by scheduling MainActivity.
+	if (downTask == null) {
+	    downTask = new DownloadFileAsync();
+	    downTask.execute("");
+	}
 
 	super.onResume();
     }
@@ -272,6 +277,8 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 		dialog.dismiss();
 	    }
 
+	    // A timed-out download moves on to MainActivity like a failed one.
+	    onPostExecute("false");
 	    super.onCancelled();
 	}
 
