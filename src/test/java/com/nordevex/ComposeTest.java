@@ -1,6 +1,7 @@
 package com.nordevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.nordevex.common.Constants;
 import com.nordevex.init.wxapi.WXEntryActivity;
@@ -127,6 +129,24 @@ public class ComposeTest extends AppTest {
 		await(() -> phone.current() instanceof WXEntryActivity);
 		assertEquals(edited, phone.current().getIntent().getStringExtra("filePath"));
 		assertNotNull(((ImageView) view("img_share")).getDrawable());
+	}
+
+	@Test
+	public void backFromAPictureReturnsToTheCamera() throws Exception {
+		takePicture();
+		phone.back();
+		assertTrue(phone.current() instanceof SynthesisActivity);
+		assertTrue(phone.find("camera_preview").isShown());
+		assertEquals(View.GONE, phone.find("img_camera").getVisibility());
+	}
+
+	@Test
+	public void aPictureThatCannotBeCroppedIsNotOfferedForSaving() throws Exception {
+		phone.find("frmBox").setLayoutParams(new RelativeLayout.LayoutParams(100, 5000)); // taller than the picture allows
+		phone.tap("btn_camera");
+		await(() -> phone.find("img_camera").isShown() && phone.dialogs().isEmpty());
+		phone.waitFor(300);
+		assertFalse(phone.find("btn_camera").isClickable());
 	}
 
 	@Test

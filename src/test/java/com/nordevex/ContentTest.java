@@ -2,11 +2,13 @@ package com.nordevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 import com.nordevex.main.PictureGridListActivity;
 import com.nordevex.main.PictureSaveActivity;
 import com.nordevex.main.StarContentListActivity;
+import com.nordevex.stubs.StubServer;
 import com.nordevex.stubs.WallpaperStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 public class ContentTest extends AppTest {
 
@@ -70,6 +74,52 @@ public class ContentTest extends AppTest {
 	}
 
 	@Test
+	public void theAlbumTabKeepsItsMoreButtonAfterTheShortLastVideoPage() throws Exception {
+		StringBuilder albums = new StringBuilder("[");
+		for (int i = 1; i <= 11; i++) {
+			albums.append(i > 1 ? "," : "").append("{\"regID\":" + i + ",\"regDate\":\"2026-11-20 10:00:00\",\"starName\":\"a\",\"title\":\"a\",\"file\":\"a01_cover\"}");
+		}
+		serve("albums", albums + "]");
+		ListView list = openContents();
+		phone.scroll("list", 10);
+		phone.tap("btn_more");
+		await(() -> list.getAdapter().getCount() == 12); // the short page took the footer away
+		phone.tap("btn_album_right");
+		await(() -> list.getAdapter().getCount() >= 10);
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aTimedOutLoadClosesItsDialogAndShowsTheEmptyText() throws Exception {
+		try (ServerSocket silent = stall(80)) {
+			open(StarContentListActivity.class);
+			timeOut();
+		}
+		await(() -> phone.find("txt_empty").isShown());
+		assertTrue(phone.dialogs().isEmpty());
+	}
+
+	@Test
+	public void leavingTheListOrTheGridWhileAPageLoadsCancelsIt() throws Exception {
+		openAlbum();
+		try (ServerSocket silent = stall(80)) {
+			phone.scroll("gridlist", 11);
+			phone.back(); // the loading dialog
+			phone.back(); // the grid
+		}
+		phone.waitFor(1000); // the refused load ends after the grid has gone
+		assertTrue(phone.current() instanceof StarContentListActivity);
+
+		try (ServerSocket silent = stall(80)) {
+			phone.tap("btn_movie_left"); // back to the videos
+			phone.back();
+			phone.back();
+		}
+		phone.waitFor(1000);
+		assertNull(phone.current());
+	}
+
+	@Test
 	public void albumGridPagesOnAtTheEndAndOpensTheViewer() throws Exception {
 		GridView grid = openAlbum();
 		assertEquals(12, grid.getAdapter().getCount());
@@ -97,9 +147,15 @@ public class ContentTest extends AppTest {
 		phone.doubleTap("bg_backcontent");
 		ImageView full = view("popImg");
 		await(() -> full.isShown() && full.getDrawable() != null && phone.dialogs().isEmpty());
+		StubServer.stop(); // the full picture fails to load from here on
 		phone.doubleTap("popImg");
 		assertEquals(View.GONE, full.getVisibility());
 		assertTrue(pager.isShown());
+		await(() -> phone.dialogs().isEmpty());
+		phone.doubleTap("bg_backcontent");
+		await(() -> full.isShown() && phone.dialogs().isEmpty());
+		assertTrue(full.getDrawable() == null || !((BitmapDrawable) full.getDrawable()).getBitmap().isRecycled());
+		assertTrue(phone.external.isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.nordevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.nordevex.main.SynthesisActivity;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -62,6 +64,17 @@ public class StarPhotoTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileTheListLoadsCancelsTheLoad() throws Exception {
+		try (ServerSocket silent = stall(80)) {
+			open(StarPhotoListActivity.class);
+			phone.back(); // the loading dialog
+			phone.back(); // the list
+		}
+		phone.waitFor(1000); // the refused load ends after the list has gone
+		assertNull(phone.current());
+	}
+
+	@Test
 	public void rowsShowTheirOwnPictureFromTheServer() throws Exception {
 		ListView list = openList();
 		View row = list.getAdapter().getView(0, null, list);
@@ -91,6 +104,21 @@ public class StarPhotoTest extends AppTest {
 		assertEquals("s03_frame_0001", frame.getFname());
 		db.close();
 		assertEquals("尼坤", prefs().getString("sendName", ""));
+	}
+
+	@Test
+	public void aPhotoMissingOnTheServerIsNotRecordedAsDownloaded() throws Exception {
+		serve("photos", "[{\"regID\": 120, \"regDate\": \"2026-11-03 11:00:00\", \"starName\": \"尼坤\", \"file\": \"s03_photo_0001\"},"
+				+ " {\"regID\": 121, \"regDate\": \"2026-11-03 11:00:00\", \"starName\": \"尼坤\", \"file\": \"missing\"}]");
+		openList();
+		phone.item("list", 9);
+		awaitDialog(AlertDialog.class);
+		phone.dialog(true);
+		await(() -> !phone.find("box_progress").isShown());
+		assertTrue(phone.current() instanceof StarPhotoListActivity);
+		StarImagesDBAdapter db = new StarImagesDBAdapter(app).open();
+		assertEquals(0, db.getMaxRegId("尼坤"));
+		db.close();
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 	private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
 	private int page = 1;
 	private String pageTop = "12";
+	/** The latest page load, cancelled when the screen goes. */
+	private GetDataTask task;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -164,7 +166,7 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 	private void displayList(int pageNumber) {
 		StarPhotoListItem star = imglist.get(position);
 
-		GetDataTask task = new GetDataTask();
+		task = new GetDataTask();
 		task.execute(pageNumber + "", star);
 	}
 
@@ -258,6 +260,11 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 	
 	@Override
 	protected void onDestroy() {
+		// A page still loading must not reach the fields nulled below, nor keep its dialog.
+		if (task != null) {
+			task.cancel(true);
+			task.dialog.dismiss();
+		}
 		adapterListReCycle();
 		layoutInflater = null;
 		starPhotoListFeed = null;
@@ -315,6 +322,8 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 				if(dialog.isShowing()){
 					dialog.dismiss();					
 				}
+				// The failed page is asked for again on the next scroll.
+				if (page > 1) page = page - 1;
 	            if(starPhotoListFeed!=null){
 					if(starPhotoListFeed.getItemCount()==0 || starPhotoListFeed==null){
 						txt_empty.setVisibility(View.VISIBLE);
@@ -353,7 +362,8 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 								starPhotoListFeed.getAllItems());
 						gridView.setAdapter(pictureGridListAdapter);
 					} else {
-						gridView.setSelection(starPhotoListFeed.getItemCount());
+						((PictureGridListAdapter) gridView.getAdapter()).notifyDataSetChanged();
+						gridView.setSelection(starPhotoListFeed.getItemCount() - 1);
 					}
 					TextView txt_starname = (TextView) findViewById(R.id.txt_starname);
 					ImageView logo = (ImageView) findViewById(R.id.logo);
@@ -366,6 +376,7 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 					txt_empty.setVisibility(View.GONE);
 					gridView.setVisibility(View.VISIBLE);
 				} else {
+					if (page > 1) page = page - 1;
 					if (starPhotoListFeed.getItemCount() == 0) {
 						txt_empty.setVisibility(View.VISIBLE);
 						gridView.setVisibility(View.GONE);

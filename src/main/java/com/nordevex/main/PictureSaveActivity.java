@@ -118,12 +118,14 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 			} 
 			 
 			// Each double tap swaps between the full image and the pager. When hiding popImg, its
-			// bitmap is recycled before the view is hidden.
+			// bitmap is recycled and let go before the view is hidden.
 			if (popImg.getVisibility() == View.VISIBLE) {
 				Drawable d = popImg.getDrawable();  
 				if (d instanceof BitmapDrawable) {
 					Bitmap b = ((BitmapDrawable)d).getBitmap();
 					b.recycle();
+					// The view must not keep the recycled bitmap for when it shows again.
+					popImg.setImageDrawable(null);
 				}
 				popImg.setVisibility(View.GONE);
 				mPager.setVisibility(View.VISIBLE);
@@ -446,6 +448,10 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 					URL url = new URL(uri);
 					tempBitmap = Utils.getRemoteImage(url,
 							PictureSaveActivity.this);
+					// A failed download gives null, which must not reach the wallpaper branch.
+					if (tempBitmap == null) {
+						isBreak = true;
+					}
 				} catch (Exception e) {
 					isBreak = true;
 					e.printStackTrace();
@@ -458,6 +464,10 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 					URL aURLnext = new URL(url01);
 					Bitmap bitmap = Utils.getRemoteImage(aURLnext,
 							PictureSaveActivity.this);
+					// A failed download must not hand an empty file to the wallpaper chooser.
+					if (bitmap == null) {
+						isBreak = true;
+					}
 					String Name = "temp_wallpaper";
 					// The file name is fixed, so each save overwrites the previous temp file.
 					// onActivityResult deletes it.

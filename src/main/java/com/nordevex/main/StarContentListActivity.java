@@ -61,6 +61,8 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 	 * position, so it must stay a plain number.
 	 */
 	private String pageTop = "10";
+	/** The latest page load, cancelled when the screen goes. */
+	private GetDataTask task;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +133,7 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 	};
 	
 	private void displayList(int page, boolean isPhoto){		
-		GetDataTask task = new GetDataTask();
+		task = new GetDataTask();
 		// The page number travels as a string and is parsed back in doInBackground. Photo mode
 		// sends type "SLP" and video mode sends "V".
 		task.execute(new String[]{page+"",isPhoto?"SLP":"V"});								
@@ -144,6 +146,9 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 				if(!isPhoto){
 					btn_movie_left.setBackgroundResource(R.drawable.btn_filmroll_down);
 					btn_album_right.setBackgroundResource(R.drawable.btn_filmframe_up);
+					// A short last video page removed the footer; the album list needs it back.
+					listView.removeFooterView(listViewBottom);
+					listView.addFooterView(listViewBottom);
 					starPhotoListFeed.clear();				
 					isPhoto=true;
 					page = 1;
@@ -219,10 +224,10 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 		}
 		@Override
 		protected void onCancelled() {
-			if(!dialog.isShowing()){
-				dialog.show();				
+			if(dialog.isShowing()){
+				dialog.dismiss();				
 			}
-			if (!isCancelled() && !isBreak) {
+			if (!isBreak) {
 				if(starPhotoListFeed != null) {
 					if (starPhotoListFeed.getItemCount() == 0 || starPhotoListFeed == null) {
 						txt_empty.setVisibility(View.VISIBLE);
@@ -254,11 +259,11 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 					public void run() {
 						Log.e("results..size()", "====================>" +results.getAllItems().size());
 						// Fewer rows than a full page of 10 means this is the last page, so the
-						// footer goes. Otherwise the list scrolls to the last row of the previous
+						// footer goes. Either way the list scrolls to the last row of the previous
 						// page: with 20 rows loaded, 20 - 10 - 1 = 9.
 						if(results.getAllItems().size() < 10){
 							listView.removeFooterView(listViewBottom);
-							listView.setSelection(page * 5 - 1);
+							listView.setSelection(starPhotoListFeed.getItemCount() - results.getAllItems().size() - 1);
 						}else{
 							listView.setSelection(starPhotoListFeed.getItemCount() -  Integer.valueOf(pageTop) - 1);
 						}
@@ -408,6 +413,11 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 	
 	@Override
     protected void onDestroy() {
+		// A page still loading must not reach the fields nulled below, nor keep its dialog.
+		if (task != null) {
+			task.cancel(true);
+			task.dialog.dismiss();
+		}
 		btn_movie_left = null;
 		btn_album_right = null;
 		listView = null;

@@ -58,6 +58,8 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 	private TextView txt_empty;
 	private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
 	public ImageLoader imageLoader;
+	/** The latest page load, cancelled when the screen goes. */
+	private GetListTask task;
 	private String pageTop = "10";
 
 	@Override
@@ -157,7 +159,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 	// Adapter 를 생성하고 ListView 에 적용한다.
 	private void displayList(int pageNumber) {
 
-		GetListTask task = new GetListTask();
+		task = new GetListTask();
 		task.execute(pageNumber);
 	}
 
@@ -348,7 +350,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 			}
 
 			// 리스트에 어댑터가 등록된후
-			if (listView.getAdapter() != null) {
+			if (listView != null && listView.getAdapter() != null) {
 				// 리스트 data 없을 경우 이미지 visible
 				if (starPhotoListFeed.getItemCount() == 0
 						|| starPhotoListFeed == null) {
@@ -394,7 +396,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 					// 게시물이 10개 미만일때
 					if (results.getAllItems().size() < 10) {
 						listView.removeFooterView(listViewBottom);
-						listView.setSelection(page * 5 - 1);
+						listView.setSelection(starPhotoListFeed.getItemCount() - results.getAllItems().size() - 1);
 					} else {
 						// 선택위치 이동
 						listView.setSelection(starPhotoListFeed
@@ -623,6 +625,8 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 						publishProgress("" + percent);
 						Thread.sleep(300);
 					} catch (Exception e) {
+						// A missing image must not be recorded as downloaded.
+						resultStr = "false";
 						e.printStackTrace();
 					}
 				} else {
@@ -681,6 +685,11 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		// A page still loading must not reach the fields nulled below, nor keep its dialog.
+		if (task != null) {
+			task.cancel(true);
+			task.dialog.dismiss();
+		}
 		imageLoader.clearCache();
 		starPhotoDownItem = null;
 		arrayName = null;

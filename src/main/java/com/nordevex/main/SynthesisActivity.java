@@ -491,6 +491,8 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 			cameraPreview.changeCameraFacing(0);
 			isCapture = false;
 			cameraBtn.setImageResource(R.drawable.btn_cameraselect);
+			// Back from a captured picture returns to the live preview and keeps the screen.
+			return;
 		} else {
 			this.setResult(1);
 			finish();
@@ -728,8 +730,10 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return;
 		}
 
 		// Reconnecting runs onMediaScannerConnected, which rescans the app folder.
@@ -785,7 +789,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 			File[] fileNames = file.listFiles(new FilenameFilter() {
 
 				public boolean accept(File dir, String filename) {
-					return filename.endsWith(".jpg");
+					return filename.endsWith(".png");
 				}
 			});
 
@@ -959,12 +963,13 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 
 					m.postRotate(90);
 					// If cropWidth is larger than the bitmap width, createBitmap throws. The catch
-					// then sets isbreak, so the waiting loop still ends.
+					// then marks the error and sets isbreak, so the waiting loop still ends.
 					Bitmap resultBitmap = Bitmap.createBitmap(bmp, i, 0, cropWidth, bmp.getHeight(), m, true);
 
 					captureImageView.setImageBitmap(resultBitmap);
 
 				} catch (Exception e) {
+					isError = true;
 					isbreak = true;
 					e.printStackTrace();
 				}
