@@ -352,6 +352,7 @@ public class JSONParser {
 
 			};
 			result = client.execute(post,resposeHandler);
+			client.getConnectionManager().shutdown();
 
 		}catch(Exception e)
 		{
