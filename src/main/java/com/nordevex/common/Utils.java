@@ -587,16 +587,16 @@ public class Utils
 					return Environment.getExternalStorageDirectory(); // 외부메모리
 				}
 				
-				File aviaryFolder = new File(baseDir, "LotteStar");  // 폴더 생성 및 확인
+				File appFolder = new File(baseDir, "LotteStar");  // 폴더 생성 및 확인
 	
-				if (aviaryFolder.exists()){
-					return aviaryFolder;
+				if (appFolder.exists()){
+					return appFolder;
 				}
 				else {
 					// If the folder cannot be made, the storage root is returned instead, so
 					// callers always get a directory reference.
-					if ( aviaryFolder.mkdirs() ) {
-						return aviaryFolder;
+					if ( appFolder.mkdirs() ) {
+						return appFolder;
 					}
 				}
 					

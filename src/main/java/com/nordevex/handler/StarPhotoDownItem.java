@@ -23,7 +23,7 @@ public class StarPhotoDownItem implements Parcelable {
 
 	};
 	
-	private String redId = "";
+	private String regId = "";
 	private String regDate = "";
 	private String starName = "";
 	private String title = "";
@@ -44,7 +44,7 @@ public class StarPhotoDownItem implements Parcelable {
 	}
 	
 	public String getRegId(){
-		return redId;
+		return regId;
 	}
 	
 	public String getRegDate(){
@@ -84,7 +84,7 @@ public class StarPhotoDownItem implements Parcelable {
 	}
 	
 	public void setRegId(String regId_) {
-		redId = regId_;
+		regId = regId_;
 	}
 
 	public void setTitle(String title_) {
@@ -132,7 +132,7 @@ public class StarPhotoDownItem implements Parcelable {
 	 * as an int. readFromParcel must read in the same order.
 	 */
 	public void writeToParcel(Parcel out, int flag) {
-		out.writeString(redId);
+		out.writeString(regId);
 		out.writeString(starName);
 		out.writeString(title);
 		out.writeString(regDate);
@@ -145,7 +145,7 @@ public class StarPhotoDownItem implements Parcelable {
 	}
 
 	public void readFromParcel(Parcel in) {
-		redId = in.readString();
+		regId = in.readString();
 		starName = in.readString();
 		title = in.readString();
 		regDate = in.readString();

@@ -102,15 +102,15 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 	
 	// Orders results DESC and leaves top empty.
 	url = String.format(url, regIdFrame, "DESC", "", title_);
-	HashMap<String, Object> hasp = JSONParser.getStarPhoto(url, this);
+	HashMap<String, Object> photoMap = JSONParser.getStarPhoto(url, this);
 
 	mDbAdapter.close();
 	
 	
 	// Returns null when parsing fails or the response has no "url" list. The caller then skips
 	// downloading and saving.
-	if(hasp != null && hasp.get("url") != null){
-	    return hasp;
+	if(photoMap != null && photoMap.get("url") != null){
+	    return photoMap;
 	}
 
 	return null;
@@ -120,11 +120,11 @@ public class IntroActivity extends Activity implements View.OnClickListener {
     /**
      * Class Name : saveResult 기능 : 결과 내용 저장
      */
-    public void saveResult(HashMap<String, Object> hasp) {
+    public void saveResult(HashMap<String, Object> photoMap) {
 
 	// Expects an ArrayList<StarPhotoDownItem> under "item". A regId that doesn't parse as an int
 	// throws and stops the inserts midway.
-	ArrayList<StarPhotoDownItem> items = (ArrayList<StarPhotoDownItem>) hasp
+	ArrayList<StarPhotoDownItem> items = (ArrayList<StarPhotoDownItem>) photoMap
 		.get("item");
 
 	int cnt = items.size();
@@ -228,13 +228,13 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 	protected String doInBackground(String... aurl) {
 	    String result = "true";
 
-	    HashMap<String, Object> hasp = downloadItems("액자");
+	    HashMap<String, Object> photoMap = downloadItems("액자");
 
-	    if (hasp != null) {
+	    if (photoMap != null) {
 
-		ArrayList<String> mImageUrls = (ArrayList<String>) hasp
+		ArrayList<String> mImageUrls = (ArrayList<String>) photoMap
 			.get("url");
-		ArrayList<String> starNames = (ArrayList<String>) hasp
+		ArrayList<String> starNames = (ArrayList<String>) photoMap
 			.get("name");
 
 		int i = 0;
@@ -263,7 +263,7 @@ public class IntroActivity extends Activity implements View.OnClickListener {
 		// Saving happens only when every image downloaded and the task wasn't cancelled, so a
 		// partial batch leaves the database and preferences unchanged.
 		if (result == "true" && !this.isCancelled()) {
-		    saveResult(hasp);
+		    saveResult(photoMap);
 		}
 	    }
 

@@ -208,12 +208,12 @@ public class MainActivity extends Activity implements OnClickListener
 					 {
 						 if ( saveNoticeIdx != noticeIdx )
 						 {
-							 String posterUurl = noticeListFeed.getItem(0).getPosterUrl();
+							 String posterUrl = noticeListFeed.getItem(0).getPosterUrl();
 							 Bitmap bitmap = null;
 							 
-							 if ( posterUurl != null && posterUurl.length() > 0 )
+							 if ( posterUrl != null && posterUrl.length() > 0 )
 							 {
-								 URL url = new URL(posterUurl);
+								 URL url = new URL(posterUrl);
 								 bitmap = Utils.getRemoteImage(url, MainActivity.this);
 							 }
 							 noticeMap.put("bitmap", bitmap);

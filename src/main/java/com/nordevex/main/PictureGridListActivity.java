@@ -309,9 +309,9 @@ public class PictureGridListActivity extends SubMenuAni implements OnClickListen
 								"P", "desc", pageTop, "", Integer
 										.parseInt(pageStr), URLEncoder
 										.encode(starName)));
-			} catch (Exception ei) {
+			} catch (Exception e) {
 				isBreak=true;
-				ei.printStackTrace();
+				e.printStackTrace();
 			}
 
 			return results;

@@ -70,7 +70,7 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 	private PointF mid = new PointF();
 	private float oldDist = 1f;
 	
-	private GestureDetector mDouleTapGesture;
+	private GestureDetector mDoubleTapGesture;
 	private List<WeakReference<View>> mRecycleList = new ArrayList<WeakReference<View>>();
 	/**
 	 * GestureDetector needs a non-null gesture listener. This one consumes nothing, and only the
@@ -112,7 +112,7 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 		public boolean onDoubleTap(MotionEvent e) {
 			try {     
 				ImageViewAsync dataTask = new ImageViewAsync();   
-				dataTask.execute("dobleTap");     
+				dataTask.execute("doubleTap");     
 			} catch (Exception ex){
 			ex.printStackTrace();
 			} 
@@ -175,8 +175,8 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 		ImageView btn_backsave = (ImageView)this.findViewById(R.id.btn_backsave);
 		btn_backsave.setOnClickListener(this); 
 
-		mDouleTapGesture  = new GestureDetector(getApplicationContext(),mNullListener);
-		mDouleTapGesture.setOnDoubleTapListener(mDoubleTapListener);
+		mDoubleTapGesture  = new GestureDetector(getApplicationContext(),mNullListener);
+		mDoubleTapGesture.setOnDoubleTapListener(mDoubleTapListener);
 
 		popImg = (ImageView)findViewById(R.id.popImg);
 		popImg.setScaleType(ImageView.ScaleType.MATRIX); 
@@ -341,8 +341,8 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 	 * 이미지 터치 처리
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-     if(mDouleTapGesture != null) {
-        mDouleTapGesture.onTouchEvent(event);  
+     if(mDoubleTapGesture != null) {
+        mDoubleTapGesture.onTouchEvent(event);  
      }    
      
      // ACTION_MASK removes the pointer index bits, so second-finger down and up events match their
@@ -398,16 +398,16 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 	private boolean noSdCardSaveBackImg(String filePath) {
 		// This returns false on any failure, so the success alert shows only after the wallpaper
 		// is set.
-		boolean z;
+		boolean isSet;
 		try {
 			WallpaperManager wm = WallpaperManager.getInstance(getApplicationContext());
 			wm.setBitmap(Utils.decodeBitmapWithPath(getApplicationContext(),filePath, false)); 
-			z =true;
+			isSet =true;
 		}catch (Exception e) {
-			z=false;
+			isSet=false;
 			e.printStackTrace(); 
 		}    
-		return z;
+		return isSet;
 	}
 	private void sucessSaveAlert() { 
 		AlertDialog.Builder builder =new AlertDialog.Builder(this);
@@ -442,7 +442,7 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 		@Override
 		protected Object doInBackground(String... aurl) { 
 			Bitmap tempBitmap = null;   
-			if (aurl[0].equals("dobleTap")) {  
+			if (aurl[0].equals("doubleTap")) {  
 				try { 
 					String uri = imglist.get(currentPos%COUNT).getUrl01();
 					URL url = new URL(uri);
@@ -461,8 +461,8 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 				try { 
 					String saveDir = Utils.getSaveDirPath();
 					String url01 = imglist.get(currentPos%COUNT).getUrl01();
-					URL aURLnext = new URL(url01);
-					Bitmap bitmap = Utils.getRemoteImage(aURLnext,
+					URL url = new URL(url01);
+					Bitmap bitmap = Utils.getRemoteImage(url,
 							PictureSaveActivity.this);
 					// A failed download must not hand an empty file to the wallpaper chooser.
 					if (bitmap == null) {
@@ -566,8 +566,8 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 				View.OnTouchListener mTouch = new View.OnTouchListener() {   
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if(mDouleTapGesture != null) {
-							mDouleTapGesture.onTouchEvent(event);
+						if(mDoubleTapGesture != null) {
+							mDoubleTapGesture.onTouchEvent(event);
 						}  
 						// Returning true keeps the ACTION_DOWN stream, so the detector sees both
 						// taps of a double tap.

@@ -257,7 +257,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 
 		/** 스타 등록이미지 중 최신 or 낮은 ID 조회 **/
 
-		HashMap<String, Object> smap1 = JSONParser
+		HashMap<String, Object> starMap = JSONParser
 				.getStarPhoto(
 						String.format(
 								"http://photo-api.example/china/ldf20130506/list01.asp?regID=%s&opt=%s&orderBy=%s&top=%s&starName=%s",
@@ -266,9 +266,9 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 						StarPhotoListActivity.this);
 
 		starPhotoDownItemList
-				.addAll((ArrayList<StarPhotoDownItem>) smap1.get("item"));
-		arrayName.addAll((ArrayList<String>) smap1.get("name"));
-		stringArray.addAll((ArrayList<String>) smap1.get("url"));
+				.addAll((ArrayList<StarPhotoDownItem>) starMap.get("item"));
+		arrayName.addAll((ArrayList<String>) starMap.get("name"));
+		stringArray.addAll((ArrayList<String>) starMap.get("url"));
 
 		/** 스타 액자이미지 중 최신 or 낮은 ID 조회 **/
 
@@ -277,16 +277,16 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 			frameInt = mDbAdapter.getMaxRegIdFrameStar(starName) - 1000000;
 		}
 
-		HashMap<String, Object> smap2 = JSONParser.getStarPhoto(String.format(
+		HashMap<String, Object> frameMap = JSONParser.getStarPhoto(String.format(
 				"http://photo-api.example/china/ldf20130506/list02.asp?"
 						+ "regID=%s&orderBy=%s&top=%s&title=%s", frameInt,
 				"DESC", "", URLEncoder.encode(starName)),
 				StarPhotoListActivity.this);
 
 		starPhotoDownItemList
-				.addAll((ArrayList<StarPhotoDownItem>) smap2.get("item"));
-		arrayName.addAll((ArrayList<String>) smap2.get("name"));
-		stringArray.addAll((ArrayList<String>) smap2.get("url"));
+				.addAll((ArrayList<StarPhotoDownItem>) frameMap.get("item"));
+		arrayName.addAll((ArrayList<String>) frameMap.get("name"));
+		stringArray.addAll((ArrayList<String>) frameMap.get("url"));
 
 		map.put("url", stringArray);
 		map.put("item", starPhotoDownItemList);
@@ -328,9 +328,9 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 				results = JSONParser.getStarPhotoListFeed(String.format(
 						"http://photo-api.example/china/ldf20130506/list01.asp?regID=%s&opt=%s&orderBy=%s&top=%s&page=%d",
 						"0", "SL", "desc", pageTop, pageNumber));
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				isBreak = true;
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 			return results;
 		}
@@ -715,7 +715,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 
 	}
 
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		return false;
 	}

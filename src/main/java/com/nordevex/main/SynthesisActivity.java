@@ -171,10 +171,10 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 		btn_frame.setOnClickListener(this);
 		frontBackLayout = (RelativeLayout) findViewById(R.id.camera_frae);
 
-		String DermoDirPath = saveDir + File.separator + "LotteStar";
-		File dermoDirectory = new File(DermoDirPath);
-		if (!dermoDirectory.exists()) {
-			dermoDirectory.mkdir();
+		String appDirPath = saveDir + File.separator + "LotteStar";
+		File appDirectory = new File(appDirPath);
+		if (!appDirectory.exists()) {
+			appDirectory.mkdir();
 		}
 
 		starView = (ImageView) findViewById(R.id.img_thum);

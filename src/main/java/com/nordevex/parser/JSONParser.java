@@ -38,11 +38,11 @@ public class JSONParser {
 			// Any parse error, including an empty response, is caught below before the keys are
 			// put, so on failure the returned map is empty and callers must expect "url", "item"
 			// and "name" to be absent.
-			JSONArray jsonObject = new JSONArray(parsingString);
+			JSONArray jsonArray = new JSONArray(parsingString);
 
-			for(int i=0; i<jsonObject.length(); i++) {
+			for(int i=0; i<jsonArray.length(); i++) {
 				StarPhotoDownItem item = new StarPhotoDownItem();
-				JSONObject arrayObj = jsonObject.getJSONObject(i);
+				JSONObject arrayObj = jsonArray.getJSONObject(i);
 				boolean isFrame = false;
 
 				if (!arrayObj.isNull("regID")) {
@@ -151,12 +151,12 @@ public class JSONParser {
 		// An empty string means the request failed, so the feed is returned with no items.
 		if(!parsingString.isEmpty()) {
 			try {
-				JSONArray jsonObject = new JSONArray(parsingString);
+				JSONArray jsonArray = new JSONArray(parsingString);
 
 
 
-				for(int i=0; i<jsonObject.length(); i++) {
-					JSONObject arrayObj = jsonObject.getJSONObject(i);
+				for(int i=0; i<jsonArray.length(); i++) {
+					JSONObject arrayObj = jsonArray.getJSONObject(i);
 					StarPhotoListItem item = new StarPhotoListItem();
 
 					if (!arrayObj.isNull("regID")) {
@@ -335,7 +335,7 @@ public class JSONParser {
 			String postUrl = _url;
 
 			HttpPost post= new HttpPost(postUrl);
-			ResponseHandler<String> resposeHandler = new ResponseHandler<String>() {
+			ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
 				@Override
 				public String handleResponse(HttpResponse response)
@@ -351,7 +351,7 @@ public class JSONParser {
 				}
 
 			};
-			result = client.execute(post,resposeHandler);
+			result = client.execute(post,responseHandler);
 			client.getConnectionManager().shutdown();
 
 		}catch(Exception e)
