@@ -183,9 +183,7 @@ public class Utils
 	     */
 	    public static int getAPIVersion()
 	    {
-	    	int sdkVersion = Build.VERSION.SDK_INT; 
-	    	
-	    	return sdkVersion;
+	    	return Build.VERSION.SDK_INT;
 	    }
 	    
 	    public static String convertStreamToString(InputStream is) throws IOException {
@@ -305,8 +303,7 @@ public class Utils
                  // step has a 20-second timeout.
                  if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {                       
                 	 
-                	 BufferedInputStream bis = null;               	 
-                	 bis = new BufferedInputStream(conn.getInputStream());
+                	 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 			        
                 	 // The heap-based downscaling applies here too, so the returned bitmap may be
                 	 // half size.
@@ -425,18 +422,14 @@ public class Utils
 			
 			Date date = new Date(System.currentTimeMillis());
 			
-			String ReturnDate = dateFormat.format(date);
-			
-			return ReturnDate;
+			return dateFormat.format(date);
 		}
 		
 		public static Bitmap getTransDrawToBitmap(Context ctx) {
 
 			BitmapDrawable drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.img_default);
 			
-			Bitmap bitmap = drawable.getBitmap();
-
-			return bitmap;
+			return drawable.getBitmap();
 			
 		}
 		
@@ -491,14 +484,11 @@ public class Utils
 		
 		public static int PixelFromDP(int DP, Context ctx)
 		{
-			int dp = DP;
 			DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
 			
 			// This is the inverse of DPFromPixel. On a density of 2.0, 200 becomes 200 / 2 * 1.5 =
 			// 150.
-			dp = (int)(DP / metrics.density * DEFAULT_HDIP_DENSITY_SCALE);
-						
-			return dp;
+			return (int)(DP / metrics.density * DEFAULT_HDIP_DENSITY_SCALE);
 	    
 		}
 		
@@ -552,11 +542,7 @@ public class Utils
 			
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			String phonekey = "";
-			
-			phonekey = tm.getDeviceId();
-			
-			return phonekey;
+			return tm.getDeviceId();
 			
 		}
 		
@@ -630,10 +616,7 @@ public class Utils
 	        }
 	        
 			
-			String apiKey = null;
-			
-			
-			return apiKey;
+			return null;
 			
 		}
 		
@@ -862,9 +845,7 @@ public class Utils
 		    options.inDither = false;
 		    options.inTempStorage = new byte[16*1024];
 		    
-		    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, options);
-		    
-		    return bitmap;
+		    return BitmapFactory.decodeResource(context.getResources(), resId, options);
 		}	
 
 		public static String appstoreKey(Context context) {

@@ -155,19 +155,12 @@ public class MainActivity extends Activity implements OnClickListener
 		
 		imgResource = new ArrayList<Integer>();
 		
-		int drawbleInt = R.drawable.bg_main_kimsuhyun;
-		int drawbleInt2 = R.drawable.bg_main_leeminho;
-		int drawbleInt3 = R.drawable.bg_main_nickun;
-		int drawbleInt4 = R.drawable.bg_main_ray;
-		int drawbleInt5 = R.drawable.bg_main_parkheajin;
-		int drawbleInt6 = R.drawable.bg_main_hwangchiyul;
-		
-		imgResource.add(drawbleInt);
-		imgResource.add(drawbleInt2);
-		imgResource.add(drawbleInt3);
-		imgResource.add(drawbleInt4);
-		imgResource.add(drawbleInt5);
-		imgResource.add(drawbleInt6);
+		imgResource.add(R.drawable.bg_main_kimsuhyun);
+		imgResource.add(R.drawable.bg_main_leeminho);
+		imgResource.add(R.drawable.bg_main_nickun);
+		imgResource.add(R.drawable.bg_main_ray);
+		imgResource.add(R.drawable.bg_main_parkheajin);
+		imgResource.add(R.drawable.bg_main_hwangchiyul);
 		
 		bitmapResource = new ArrayList<Bitmap>(imgResource.size());
 	}
@@ -192,7 +185,7 @@ public class MainActivity extends Activity implements OnClickListener
 			try
 			{
 				String url2 = String.format("http://photo-service.example/china/ldf20130506/list04.asp?orderBy=%s&top=%s&regId=%s&page=%d&flag=%s", "desc", "1", "", 1, "Y");
-				noticeListFeed.addItems(JSONParser.getStarPhotoListFeed(String.format(url2)).getAllItems());
+				noticeListFeed.addItems(JSONParser.getStarPhotoListFeed(url2).getAllItems());
 				
 				 if ( isCancelled() )
 					 noticeMap = null;

@@ -482,7 +482,7 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 			} 
             // Only the double tap path returns a bitmap. The save path returns null, which sends
             // onPostExecute to the wallpaper branch.
-            return(tempBitmap);
+            return tempBitmap;
 		}
 		protected void onCancelled() {
 			super.onCancelled();  
@@ -507,7 +507,7 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 					
 					popImg.setImageMatrix(matrix);
 
-					popImg.setImageBitmap((Bitmap)data); 
+					popImg.setImageBitmap(src); 
 				} else {
 					if (Utils.isExternalStorageAvilable()) {
 						File saveFile = new File(filePath);
@@ -551,9 +551,8 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 		} 
 		
 		public Object instantiateItem(ViewGroup pager, final int itemPosition) {
-			View v = new View(getApplicationContext());   
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = inflater.inflate(R.layout.row_viewpager, null);   
+			View v = inflater.inflate(R.layout.row_viewpager, null);   
 			ImageView tv = (ImageView)v.findViewById(R.id.bg_backcontent);    
 
 			try { 
@@ -579,7 +578,7 @@ public class PictureSaveActivity extends SubMenuAni implements View.OnClickListe
 				// Weak references let pages the pager removes be collected. onDestroy recycles
 				// whatever is still reachable.
 				mRecycleList.add(new WeakReference<View>(v));
-				((ViewPager) pager).addView(v, 0); 
+				pager.addView(v, 0); 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -377,7 +377,7 @@ public class StarContentListActivity extends SubMenuAni implements OnClickListen
 				// Dates shorter than 10 characters skip this check and leave img_new as the
 				// recycled row had it.
 				if(item.getRegDate().length() > 9){
-					if((long)Utils.getTimeValue(item.getRegDate().substring(0,10)) >= -2){
+					if(Utils.getTimeValue(item.getRegDate().substring(0,10)) >= -2){
 						holder.img_new.setVisibility(View.VISIBLE);
 					}else{
 						holder.img_new.setVisibility(View.GONE);

@@ -128,8 +128,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 			if (box_progress.getVisibility() != View.VISIBLE) {
 
 				try {
-					StarPhotoListItem sp = (StarPhotoListItem) starPhotoListFeed
-							.getItem(position);
+					StarPhotoListItem sp = starPhotoListFeed.getItem(position);
 					String name = sp.getStarName();
 					editor = mPreferences.edit();
 					editor.putString("sendName", name);
@@ -423,7 +422,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			try {
-				StarPhotoListItem item = (StarPhotoListItem) getItem(position);
+				StarPhotoListItem item = getItem(position);
 
 				if (convertView == null) {
 					view = layoutInflater.inflate(
@@ -462,10 +461,10 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 						holder.img_star, true, null);
 
 				// New 이미지
-				Long b = Utils
+				long days = Utils
 						.getTimeValue(item.getRegDate().substring(0, 10));
 
-				if (b >= -2) {
+				if (days >= -2) {
 					holder.img_new.setVisibility(View.VISIBLE);
 				} else {
 					holder.img_new.setVisibility(View.GONE);

@@ -443,7 +443,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 			int bottomHeight = bottom.getHeight();
 			LinearLayout framesLayout = (LinearLayout) findViewById(R.id.linear_frame);
 			int frameBoxHeight = framesLayout.getHeight();
-			params = (android.widget.RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
+			params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
 			params.bottomMargin = bottomHeight - frameBoxHeight;
 			frameLayout.setLayoutParams(params);
 
@@ -638,7 +638,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 
 		case R.id.btn_frame:
 			// Whether frontBackLayout is visible tells which way the frame strip slides.
-			boolean isAni = (frontBackLayout.getVisibility() == View.VISIBLE) ? true : false;
+			boolean isAni = frontBackLayout.getVisibility() == View.VISIBLE;
 			setFrameAnimation(isAni);
 			break;
 		case R.id.BtnCameraFacing:
@@ -749,7 +749,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 		}
 
 		editor = mPreferences.edit();
-		editor.putString("filePath", String.valueOf(filePath));
+		editor.putString("filePath", filePath);
 		editor.commit();
 
 		if (effect) {
@@ -783,7 +783,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 
 		@Override
 		public void onMediaScannerConnected() {
-			String appFolderDir = saveDir + File.separator + ("LotteStar");
+			String appFolderDir = saveDir + File.separator + "LotteStar";
 			File file = new File(appFolderDir);
 
 			File[] fileNames = file.listFiles(new FilenameFilter() {

@@ -8,7 +8,6 @@ import com.nordevex.handler.StarPhotoListFeed;
 import com.nordevex.handler.StarPhotoListItem;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -332,9 +331,7 @@ public class JSONParser {
 			// here.
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 			HttpClient client = new DefaultHttpClient(httpParams);
-			String postUrl = _url;
-
-			HttpPost post= new HttpPost(postUrl);
+			HttpPost post= new HttpPost(_url);
 			ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
 				@Override
@@ -343,10 +340,7 @@ public class JSONParser {
 					// The body is returned whatever the status code, so an error page reaches the
 					// JSON parsers and fails there.
 					HttpEntity resEntity = response.getEntity();
-					InputStream is;
-					is = resEntity.getContent();
-					String resultParSing = Utils.convertStreamToString(is);
-					return resultParSing;
+					return Utils.convertStreamToString(resEntity.getContent());
 
 				}
 
