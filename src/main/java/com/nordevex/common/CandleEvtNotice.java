@@ -41,7 +41,7 @@ public class CandleEvtNotice extends Dialog {
 			btn_daysave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences.Editor editor = context.getSharedPreferences("UserInfo", 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit();
 					editor.putInt("noticeIdx", feed.getRegId());
 					editor.commit();
 					dismiss();

@@ -62,7 +62,7 @@ public class NoticeDialog extends Dialog{
 			btn_daysave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences mPreferences = context.getSharedPreferences("UserInfo", 0);
+					SharedPreferences mPreferences = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = mPreferences.edit();
 					// The "don't show today" choice is kept as the notice's regId under
 					// "noticeIdx" in "UserInfo". commit writes it synchronously before the dialog

@@ -3,6 +3,7 @@ package com.nordevex.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class SubMenuAni extends Activity {
 		System.gc();
 		// StrictMode exists from API 9. permitAll lets the main thread do network and disk work
 		// without a policy violation.
-		if (Utils.getAPIVersion() > 8) {
+		if (Utils.getAPIVersion() > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		if ( Utils.getAPIVersion() > 8 )
+		if ( Utils.getAPIVersion() > Build.VERSION_CODES.FROYO )
 		{
 			ThreadPolicy policy	= new ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements OnClickListener
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			int sdver = Integer.parseInt(Build.VERSION.SDK);
-			if( sdver < 8 )
+			if( sdver < Build.VERSION_CODES.FROYO )
 			{ 
 			    ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
 			    am.restartPackage(getPackageName());

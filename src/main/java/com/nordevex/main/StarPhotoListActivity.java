@@ -83,7 +83,7 @@ public class StarPhotoListActivity extends SubMenuAni implements View.OnClickLis
 
 		imageLoader = new ImageLoader(getApplicationContext());
 
-		mPreferences = getSharedPreferences("UserInfo", 0);
+		mPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
 		RelativeLayout box_progress = (RelativeLayout) findViewById(R.id.box_progress);
 		box_progress.setVisibility(View.GONE);

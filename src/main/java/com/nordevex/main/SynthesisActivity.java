@@ -742,7 +742,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 		}
 		msc.connect();
 
-		if (Utils.getAPIVersion() > 18) {
+		if (Utils.getAPIVersion() > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			new SingleMediaScanner(this, filePath);
 		} else {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -849,7 +849,7 @@ public class SynthesisActivity extends SubMenuAni implements OnTouchListener, On
 				dialog.show();
 			}
 
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				cameraPreview.init(Utils.getCameraInstance());
 				cameraPreview.changeCameraFacing(0);
 			}
